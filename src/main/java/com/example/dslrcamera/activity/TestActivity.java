@@ -459,8 +459,8 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 69: crop finished, 96: crop failed
-        if (resultCode == 69) {
+        // 69: the crop request, finished with RESULT_OK; 96: crop failed
+        if (requestCode == 69 && resultCode == RESULT_OK) {
             handleCropResult(data);
         }
         if (resultCode == 96) {

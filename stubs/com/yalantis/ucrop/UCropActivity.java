@@ -51,9 +51,8 @@ public class UCropActivity extends Activity implements View.OnClickListener {
             if (picture == null) {
                 throw new IOException("The source picture could not be read");
             }
-            String format = intent.getStringExtra(UCrop.Options.COMPRESSION_FORMAT);
             try (OutputStream out = getContentResolver().openOutputStream(output)) {
-                picture.compress(Bitmap.CompressFormat.valueOf(format == null ? "JPEG" : format),
+                picture.compress(Bitmap.CompressFormat.valueOf(intent.getStringExtra(UCrop.Options.COMPRESSION_FORMAT)),
                         intent.getIntExtra(UCrop.Options.COMPRESSION_QUALITY, 90), out);
             }
             setResult(RESULT_OK, new Intent().putExtra(UCrop.EXTRA_OUTPUT_URI, output));

@@ -228,6 +228,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
             while ((bytesRead = inputStream.read(b)) != -1) {
                 bos.write(b, 0, bytesRead);
             }
+            inputStream.close();
             byteArray = bos.toByteArray();
             scaleImage(byteArray);
         } catch (IOException e) {
@@ -372,7 +373,10 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 File imgOutputFile = new File(getExternalFilesDir(null).getPath() + "/" + System.currentTimeMillis() + ".png");
                 FileOutputStream output = new FileOutputStream(imgOutputFile);
                 output.write(data);
+                output.close();
                 bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
+                // A file that does not decode takes the IOException path below.
+                if (bmp == null) throw new IOException("Cannot decode " + imgOutputFile);
                 Bitmap scaledBitmap;
                 int scaleBy = bmp.getHeight();
 

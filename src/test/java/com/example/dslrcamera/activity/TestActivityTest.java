@@ -3,6 +3,7 @@ package com.example.dslrcamera.activity;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -18,6 +19,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -34,6 +36,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -151,6 +154,20 @@ public class TestActivityTest {
         saved = read(gallery, (Uri) pick(gallery, 1).getParcelableExtra(UCrop.EXTRA_INPUT_URI));
         assertEquals(300, saved.getWidth());
         assertEquals(200, saved.getHeight());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pickOfAnUndecodablePictureClosesTheSpinnerAndStartsNoCrop() throws IOException {
+        try (FileOutputStream out = new FileOutputStream(pictures.newFile("broken.jpg"))) {
+            out.write("not a picture".getBytes());
+        }
+        TestActivity gallery = open("blur");
+        RecyclerView grid = gallery.findViewById(R.id.recycler_view);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(shadowOf(gallery).getNextStartedActivityForResult());
     }
 
     /** Crops the first picture for the given home option and returns the screen it is handed to. */

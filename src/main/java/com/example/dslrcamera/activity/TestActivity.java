@@ -463,11 +463,10 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 69: the crop request, finished with RESULT_OK; 96: crop failed
-        if (requestCode == 69 && resultCode == RESULT_OK) {
+        if (requestCode == UCrop.REQUEST_CROP && resultCode == RESULT_OK) {
             handleCropResult(data);
         }
-        if (resultCode == 96) {
+        if (resultCode == UCrop.RESULT_ERROR) {
             handleCropError(data);
         }
     }

@@ -132,10 +132,9 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
     }
 
     public ArrayList<Uri> getImagesFromGallary(Context context) {
-        Uri uri;
+        Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         Uri uriToLoad;
         ArrayList<Uri> listOfAllImages = new ArrayList<Uri>();
-        uri = android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
         Cursor c = null;
         try {
             String[] projection = {MediaStore.Images.Media.DATA, MediaStore.Images.ImageColumns.ORIENTATION};
@@ -256,11 +255,10 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
         // The smaller of the two ratios makes the longer side equal maxImageSize. For 4000x3000
         // and 1920 the ratio is 0.48, giving 1920x1440. An image smaller than maxImageSize is
         // scaled up.
-        float ratio = Math.min((float) maxImageSize / realImage.getWidth(), (float) maxImageSize / realImage.getHeight());
-        int width = Math.round((float) ratio * realImage.getWidth());
-        int height = Math.round((float) ratio * realImage.getHeight());
-        Bitmap newBitmap = Bitmap.createScaledBitmap(realImage, width, height, filter);
-        return newBitmap;
+        float ratio = Math.min(maxImageSize / realImage.getWidth(), maxImageSize / realImage.getHeight());
+        int width = Math.round(ratio * realImage.getWidth());
+        int height = Math.round(ratio * realImage.getHeight());
+        return Bitmap.createScaledBitmap(realImage, width, height, filter);
     }
 
 

@@ -55,7 +55,7 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
     private LinearLayout main;
     private RecyclerView recyclerView;
     Bitmap bmp;
-    Bitmap sca1;
+    Bitmap rotatedBitmap;
     ImageView bt_camera;
     ArrayList<Uri> images;
     private ImageAdapter imageAdapter;
@@ -143,8 +143,8 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
             while (c.moveToNext()) {
                 uriToLoad = Uri.parse(c.getString(c.getColumnIndex(MediaStore.Images.Media.DATA)));
 
-                File imgOutputFile = new File(uriToLoad.getPath());
-                String ext = FilenameUtils.getExtension(imgOutputFile.getAbsolutePath());
+                File imageFile = new File(uriToLoad.getPath());
+                String ext = FilenameUtils.getExtension(imageFile.getAbsolutePath());
                 Log.e(TAG, "getImagesFromGallary: " + ext);
 
                 // Only all-lower or all-upper jpg, jpeg and png extensions are kept. Mixed case
@@ -210,8 +210,8 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
     }
 
     private void openCamera() {
-        Intent cameara = new Intent(TestActivity.this, CameraActivity.class);
-        startActivity(cameara);
+        Intent cameraIntent = new Intent(TestActivity.this, CameraActivity.class);
+        startActivity(cameraIntent);
     }
 
     public void convertFileToByteArray(File f) {
@@ -359,8 +359,8 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
     private class scaleImageBG extends AsyncTask<String, Void, Boolean> {
         byte[] data;
 
-        public scaleImageBG(byte[] path) {
-            data = path;
+        public scaleImageBG(byte[] data) {
+            this.data = data;
         }
 
         @Override
@@ -393,10 +393,10 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
                 mat.postRotate(orientation);
                 // Rotating by the EXIF angle makes the pixels upright, so the saved copy no longer
                 // depends on the orientation tag.
-                sca1 = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), mat, true);
+                rotatedBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), mat, true);
                 // This overwrites the file written above and, on success, launches the crop
                 // screen.
-                saveImage(sca1, imgOutputFile.getPath());
+                saveImage(rotatedBitmap, imgOutputFile.getPath());
 
                 // The dialog is dismissed on success and on both caught failures; the task always
                 // reports true.
@@ -476,13 +476,13 @@ public class TestActivity extends BaseActivity implements View.OnClickListener {
             // to ShapeBlurActivity. Otherwise it goes to MainActivity, and in both cases the URI
             // is passed as a string under "ImageUri".
             if (shape_blur == true) {
-                Intent in1 = new Intent(TestActivity.this, ShapeBlurActivity.class);
-                in1.putExtra("ImageUri", resultUri.toString());
-                startActivity(in1);
+                Intent intent = new Intent(TestActivity.this, ShapeBlurActivity.class);
+                intent.putExtra("ImageUri", resultUri.toString());
+                startActivity(intent);
             } else {
-                Intent in1 = new Intent(TestActivity.this, MainActivity.class);
-                in1.putExtra("ImageUri", resultUri.toString());
-                startActivity(in1);
+                Intent intent = new Intent(TestActivity.this, MainActivity.class);
+                intent.putExtra("ImageUri", resultUri.toString());
+                startActivity(intent);
             }
         } else {
             Toast.makeText(TestActivity.this, "error", Toast.LENGTH_SHORT).show();
